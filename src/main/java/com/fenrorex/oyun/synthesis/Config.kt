@@ -1,0 +1,6 @@
+package com.fenrorex.oyun.synthesis
+
+data class Config(val session: Int,
+                       val langId: Int,
+                       val audoPlay: Boolean = true,
+                       val text: String)
