@@ -1,6 +1,6 @@
 package com.fenrorex.oyun.synthesis
 
-import com.fenrorex.hutool.core.io.FileUtil
+import cn.hutool.core.io.FileUtil
 import com.fenrorex.universal.common.Constant
 import java.io.File
 
