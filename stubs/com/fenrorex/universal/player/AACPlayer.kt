@@ -19,4 +19,8 @@ class AACPlayer {
         callback?.onPlayerStarted(sessionId)
         callback?.onPlayerFinished(sessionId)
     }
+
+    // Playing ends at once here, so there is nothing left to stop.
+    fun stop() {
+    }
 }

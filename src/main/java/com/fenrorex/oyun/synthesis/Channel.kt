@@ -25,7 +25,7 @@ class Channel(context: Context, val config: Config) {
     private var download: Download? = null
     private var downinfo: Downinfo? = null
     private var call: Call? = null
-    private var isCancel = false
+    @Volatile private var isCancel = false
     private var filePath = Constants.getCachePath() + "/" + System.currentTimeMillis() + ".mp3"
     private var player: AACPlayer? = null
 
@@ -88,6 +88,7 @@ class Channel(context: Context, val config: Config) {
             }else{
                 val code = response?.code()
                 Logger.w("response failure, code : $code")
+                response?.close()
                 onError(code ?: -1)
             }
         } catch (e: Exception) {
@@ -103,6 +104,7 @@ class Channel(context: Context, val config: Config) {
         try {
             isCancel = true
             call?.cancel()
+            player?.stop()
             if (downinfo != null && download != null) {
                 download?.stop(downinfo!!)
             }
@@ -129,6 +131,7 @@ class Channel(context: Context, val config: Config) {
 
         override fun onNext(id: Long, info: Downinfo) {}
         override fun onCompleted(id: Long) {
+            if (isCancel) return
             if (config.audoPlay) {
                 val file = File(filePath);
                 if (file.exists()) {
@@ -209,6 +212,7 @@ class Channel(context: Context, val config: Config) {
             }
             else -> Logger.w("response failure, code : ${response.code()}")
         }
+        response.close()
 
     }
 }

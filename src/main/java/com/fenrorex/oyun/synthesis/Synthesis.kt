@@ -9,7 +9,7 @@ import java.util.concurrent.ThreadPoolExecutor
 
 class Synthesis(private val context: Context) {
 
-    private var channel: Channel? = null
+    @Volatile private var channel: Channel? = null
 
     var callback: ISynthesisCallback? = null
 
