@@ -9,8 +9,8 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentHashMap
 
-class TtsService(port: Int = 0) {
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+class TtsService {
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val files = ConcurrentHashMap<String, ByteArray>()
     val port get() = server.address.port
 
