@@ -132,7 +132,7 @@ class Channel(context: Context, val config: Config) {
         override fun onNext(id: Long, info: Downinfo) {}
         override fun onCompleted(id: Long) {
             if (isCancel) return
-            if (config.audoPlay) {
+            if (config.autoPlay) {
                 val file = File(filePath);
                 if (file.exists()) {
                     player?.playByFile(config.session, filePath)

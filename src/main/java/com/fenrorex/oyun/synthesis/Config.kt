@@ -2,5 +2,5 @@ package com.fenrorex.oyun.synthesis
 
 data class Config(val session: Int,
                        val langId: Int,
-                       val audoPlay: Boolean = true,
+                       val autoPlay: Boolean = true,
                        val text: String)
