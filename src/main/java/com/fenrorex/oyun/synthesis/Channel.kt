@@ -21,7 +21,7 @@ import okhttp3.RequestBody
 
 class Channel(context: Context, val config: Config) {
 
-    open var iCallback: ICallback? = null
+    var iCallback: ICallback? = null
     private var download: Download? = null
     private var downinfo: Downinfo? = null
     private var call: Call? = null
@@ -152,7 +152,7 @@ class Channel(context: Context, val config: Config) {
 
     private fun toInt(text: String): Int {
         return try {
-            Integer.parseInt(text!!)
+            Integer.parseInt(text)
         } catch (e: Exception) {
             e.printStackTrace()
             -1
