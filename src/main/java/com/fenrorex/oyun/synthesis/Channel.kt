@@ -60,13 +60,13 @@ class Channel(context: Context, val config: Config) {
         val json = GsonFactory.getGson().toJson(request)
         val body = RequestBody.create(MediaType.parse("application/json;charset=utf-8"), json)
 
-        val _request = Request.Builder()
+        val httpRequest = Request.Builder()
                 .url(Constants.URL)
                 .post(body)
                 .build();
 
         try{
-            call = HttpModel.getOkHttpClient().newCall(_request)
+            call = HttpModel.getOkHttpClient().newCall(httpRequest)
 
             val response = call?.execute()
             if (response?.code() == 200) {
@@ -166,7 +166,7 @@ class Channel(context: Context, val config: Config) {
         }
     }
 
-    private fun synthesis1(text: String) {
+    private fun debugSynthesis(text: String) {
         val timestamp = System.currentTimeMillis().toString()
         val nonce = UUID.randomUUID().toString();
 
